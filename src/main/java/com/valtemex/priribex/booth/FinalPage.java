@@ -123,7 +123,7 @@ public class FinalPage extends Activity {
 			public void onClick(View v) {
 				// Sharing needs the file from a finished save; until then shareFile stays null.
 				if (shareFile != null) {
-					if (BitmapUtils.isNetConnected(getBaseContext()))
+					if (MainMenu.isNetConnected(getBaseContext()))
 						shareImage(shareFile);
 					else
 						Toast.makeText(getBaseContext(),

@@ -34,6 +34,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainMenu extends Activity {
 	Button startBtn, rateBtn, shareBtn;
@@ -227,6 +228,9 @@ public class MainMenu extends Activity {
 			if (!file.exists())
 				file.mkdir();
 			File[] list = file.listFiles();
+			// The names carry the save time, so the sorted listing ends with the newest entries.
+			if (list != null)
+				Arrays.sort(list);
 
 			// newest five entries, last in the listing first
 			if (list != null)
@@ -261,7 +265,7 @@ public class MainMenu extends Activity {
 						}
 
 						if (shareFile != null) {
-							if (BitmapUtils.isNetConnected(getBaseContext()))
+							if (isNetConnected(getBaseContext()))
 								shareImage(shareFile);
 							else
 								Toast.makeText(getBaseContext(),

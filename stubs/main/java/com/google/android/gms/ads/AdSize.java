@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the ad service's AdSize (play-services-ads is not served here).
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
