@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The device's state and the app's own ways between its screens, shared by the screen tests.
@@ -66,8 +67,12 @@ public abstract class BoothTest {
 
 	private static int[] white(int count) {
 		int[] pixels = new int[count];
-		java.util.Arrays.fill(pixels, Color.WHITE);
+		Arrays.fill(pixels, Color.WHITE);
 		return pixels;
+	}
+
+	static boolean isWhite(int pixel) {
+		return Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240;
 	}
 
 	/** Starts the launcher activity as the launcher does. */

@@ -153,10 +153,6 @@ public class CameraTest extends BoothTest {
 		return BitmapFactory.decodeFile(HelpMenu.imagePath);
 	}
 
-	static boolean isWhite(int pixel) {
-		return Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) > 240;
-	}
-
 	@Test
 	public void okSavesTheShotAndFlipsTheFrontCamerasOne() {
 		Bitmap back = shootAndSave(camera());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -52,10 +53,6 @@ public class FaceDetectPageTest extends BoothTest {
 		Bitmap bitmap = Bitmap.createBitmap(420, 480, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
-	}
-
-	static boolean isWhite(int pixel) {
-		return CameraTest.isWhite(pixel);
 	}
 
 	@Test
@@ -155,17 +152,22 @@ public class FaceDetectPageTest extends BoothTest {
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	@Test
-	public void backAsksToRestart() throws Exception {
-		FaceDetectPage page = facePage();
-		page.onBackPressed();
+	/** Answers Yes to the restart question: the screen closes and the main menu opens. */
+	static void restartConfirmed(Activity screen) {
 		assertEquals("Do you want to Restart ?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		idle(0);
-		assertTrue(page.isFinishing());
-		next(page, MainMenu.class);
+		assertTrue(screen.isFinishing());
+		next(screen, MainMenu.class);
+	}
+
+	@Test
+	public void backAsksToRestart() throws Exception {
+		FaceDetectPage page = facePage();
+		page.onBackPressed();
+		restartConfirmed(page);
 	}
 
 	@Test
@@ -228,12 +230,6 @@ public class FaceDetectPageTest extends BoothTest {
 	public void retryAsksThenRestarts() throws Exception {
 		FinalPage result = applied();
 		result.retryBtn.performClick();
-		assertEquals("Do you want to Restart ?",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-				.performClick();
-		idle(0);
-		assertTrue(result.isFinishing());
-		next(result, MainMenu.class);
+		restartConfirmed(result);
 	}
 }
