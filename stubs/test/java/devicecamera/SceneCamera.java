@@ -41,7 +41,6 @@ public class SceneCamera extends ShadowCamera {
 	protected static void getCameraInfo(int cameraId, Camera.CameraInfo info) {
 		info.facing = cameraId == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT
 				: Camera.CameraInfo.CAMERA_FACING_BACK;
-		info.orientation = cameraId == 1 ? 270 : 90;
 	}
 
 	@Implementation
@@ -50,9 +49,6 @@ public class SceneCamera extends ShadowCamera {
 		Bitmap scene = BitmapFactory.decodeFile(System.getProperty("camera.scene"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		scene.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		if (shutter != null) {
-			shutter.onShutter();
-		}
 		jpeg.onPictureTaken(out.toByteArray(), camera);
 	}
 }

@@ -127,7 +127,6 @@ public class HorizontalPager extends ViewGroup {
 			snapToScreen(page, SNAP_DURATION);
 			velocityTracker.recycle();
 			velocityTracker = null;
-			dragging = false;
 			break;
 		}
 		return true;
