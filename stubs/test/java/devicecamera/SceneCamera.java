@@ -2,13 +2,16 @@
  * Stand-in for the device's camera under Robolectric, whose own camera reports no cameras and
  * hands takePicture an empty picture. This one reports a back camera 0 and a front camera 1,
  * fails to open any other id as a device does, and takes as its picture the JPEG encoding of the
- * image file named by the system property camera.scene: the scene in front of the lens.
+ * image file named by the system property camera.scene: the scene in front of the lens. As on a
+ * device, the picture reaches its callback later, through the main looper.
  */
 package devicecamera;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,6 +52,7 @@ public class SceneCamera extends ShadowCamera {
 		Bitmap scene = BitmapFactory.decodeFile(System.getProperty("camera.scene"));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		scene.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		jpeg.onPictureTaken(out.toByteArray(), camera);
+		new Handler(Looper.getMainLooper())
+				.post(() -> jpeg.onPictureTaken(out.toByteArray(), camera));
 	}
 }

@@ -48,9 +48,9 @@ public class NewMesh extends Activity{
                 index += 1;
             }
         }
-        // Translation by 10,10 is concatenated onto the canvas before each mesh draw. Because
-        // concat accumulates, the second draw is shifted by 20,20.
-        mMatrix.setTranslate(10, 10);
+        // The mesh is drawn in the bitmap's own coordinates, so the canvas is not moved: each
+        // warped pass lies exactly over the picture.
+        mMatrix.setTranslate(0, 0);
         mMatrix.invert(mInverse);
         setMeshBitmap(rect);
 	}

@@ -99,6 +99,8 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				}
 				isConnected = true;
 			} catch (Exception e) {
+				// A camera that opened but could not be set up is let go for other apps.
+				cameraRelease();
 				AlertDialog ad = new  AlertDialog.Builder(ctx).create();  
 				ad.setCancelable(false); // This blocks the 'BACK' button  
 				ad.setTitle("Camera Failed!");

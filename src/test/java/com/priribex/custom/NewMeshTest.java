@@ -14,12 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NewMeshTest {
 
-	/** Pixels in the square of side 40 around (cx, cy) that differ from the stripes moved 30 right. */
+	/** Pixels in the square of side 40 around (cx, cy) that differ from the stripes. */
 	private static int changed(Bitmap warped, Bitmap stripes, int cx, int cy) {
 		int changed = 0;
 		for (int x = cx - 20; x < cx + 20; x++) {
 			for (int y = cy - 20; y < cy + 20; y++) {
-				if ((warped.getPixel(x, y) | 0xFF000000) != stripes.getPixel(x - 30, y)) {
+				if ((warped.getPixel(x, y) | 0xFF000000) != stripes.getPixel(x, y)) {
 					changed++;
 				}
 			}
@@ -39,11 +39,11 @@ public class NewMeshTest {
 		Bitmap warped = new NewMesh(stripes, new RectF(0, 0, 200, 200)).bitmap;
 		assertEquals(200, warped.getWidth());
 		assertEquals(200, warped.getHeight());
-		// The second pass draws the first one's result 20 px further than the first's 10: the point
-		// (50, 100) ends up at (80, 130), the point (150, 100) at (170, 120). Around both the
-		// stripes are pulled out of line; far from them they are only moved.
-		assertTrue(changed(warped, stripes, 80, 130) > 600);
-		assertTrue(changed(warped, stripes, 170, 120) > 600);
-		assertTrue(changed(warped, stripes, 120, 175) < 100);
+		// Around (50, 100) and (150, 100) the stripes are pulled out of line; far from them, and at
+		// the edges, they stay where they were.
+		assertTrue(changed(warped, stripes, 50, 100) > 600);
+		assertTrue(changed(warped, stripes, 150, 100) > 600);
+		assertTrue(changed(warped, stripes, 100, 175) < 100);
+		assertTrue(changed(warped, stripes, 20, 20) < 100);
 	}
 }

@@ -210,12 +210,12 @@ public class FaceDetectPage extends Activity {
 		can.drawBitmap(imgBitmap, 0, 0, null);
 		
 		p.setMaskFilter(new BlurMaskFilter(15, BlurMaskFilter.Blur.NORMAL));
-		// A negative top here would make the final crop start above the bitmap.
 		float top = leftBrow.top - bald.getHeight();
 		can.drawBitmap(bald, 0, top, p);
 		
 		// Crops from the top of the strip down to the bottom of the image, so the result height is
-		// the full height minus top.
+		// the full height minus top; a strip that starts above the image keeps the whole image.
+		top = Math.max(0, top);
 		StaticItems.baldBitmap = Bitmap.createBitmap(baldFaceBit, 0, (int) (top),
 				baldFaceBit.getWidth(), (int) (baldFaceBit.getHeight() - top));
 
@@ -268,9 +268,10 @@ public class FaceDetectPage extends Activity {
 				leftBrow.centerY()), new PointF(rightBrow.centerX(),
 				rightBrow.centerY()));
 		// Sample band above the brows, with a height of eyebrow distance divided by 2.5. For
-		// example, 100 px gives a 40 px band, which is used as the skin colour source.
-		RectF rect1 = new RectF(leftEar.left, leftBrow.top
-				- (eyebrowDistance / 2.5f), rightEar.right, leftBrow.top);
+		// example, 100 px gives a 40 px band, which is used as the skin colour source. Near the
+		// image top the band starts at the top.
+		RectF rect1 = new RectF(leftEar.left, Math.max(0, leftBrow.top
+				- (eyebrowDistance / 2.5f)), rightEar.right, leftBrow.top);
 		baldBitmap = getColorBald(baldBitmap, imgBitmap, rect1);
 
 		Bitmap canBitmap = Bitmap.createBitmap(imgBitmap.getWidth(),

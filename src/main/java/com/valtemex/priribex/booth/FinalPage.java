@@ -76,6 +76,17 @@ public class FinalPage extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// After a save the static bitmaps are recycled once this screen closes for good; while it
+		// shows, or is rebuilt as on rotation, it still draws and scales them.
+		if (saved && isFinishing()) {
+			StaticItems.resultBitmap.recycle();
+			StaticItems.baldBitmap.recycle();
+		}
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.final_page);
@@ -183,9 +194,9 @@ public class FinalPage extends Activity {
 
 			fileName = "PririBex" + time;
 			// Both files share one timestamp, so a pair and its single image can be matched by
-			// name.
+			// name. This one is shared as a JPEG, so it is written as one.
 			shareFile = BitmapUtils.saveBitmap(finalBitmap, "PririBex",
-					fileName, FinalPage.this, ".jpg", Bitmap.CompressFormat.PNG,
+					fileName, FinalPage.this, ".jpg", Bitmap.CompressFormat.JPEG,
 					90, true);
 			// Set on the worker thread; the save button reads it on the UI thread to refuse a
 			// second save.
@@ -197,11 +208,7 @@ public class FinalPage extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			// Recycling happens only after both files are written; the static bitmaps are unusable
-			// afterwards, so nothing may draw them again from this screen.
 			progress.dismiss();
-			StaticItems.resultBitmap.recycle();
-			StaticItems.baldBitmap.recycle();
 
 		}
 

@@ -87,6 +87,8 @@ public class MyCamera extends Activity {
 				camBtn.setVisibility(View.VISIBLE);
 				retakeBtn.setVisibility(View.GONE);
 				okBtn.setVisibility(View.GONE);
+				// The shot is discarded, so OK waits for the next one.
+				imgByte = null;
 				mCamView.getCamera().startPreview();
 
 			}
@@ -96,7 +98,9 @@ public class MyCamera extends Activity {
 
 			@Override
 			public void onClick(View v) {
-
+				// Until the picture callback has delivered the shot there is nothing to save.
+				if (imgByte == null)
+					return;
 				createImage();
 				setResult(RESULT_OK);
 				finish();
@@ -107,8 +111,7 @@ public class MyCamera extends Activity {
 
 	protected void createImage() {
 
-		// imgByte is set only by the picture callback, so this assumes a shot has finished before
-		// OK is pressed; before that imgByte is null.
+		// imgByte is set only by the picture callback; OK calls this only once it has.
 		Bitmap bmp = BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
 
 		// Front camera images are mirrored; Samsung devices also need an extra rotation

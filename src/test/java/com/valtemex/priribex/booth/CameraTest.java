@@ -128,6 +128,7 @@ public class CameraTest extends BoothTest {
 	public void shootRetakeAndSwitch() {
 		MyCamera camera = camera();
 		camera.findViewById(R.id.cambtn).performClick();
+		idle(0);
 		assertFalse(shadow(camera).isPreviewing());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.retakebtn).getVisibility());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.okbtn).getVisibility());
@@ -135,6 +136,12 @@ public class CameraTest extends BoothTest {
 		camera.findViewById(R.id.retakebtn).performClick();
 		assertTrue(shadow(camera).isPreviewing());
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.cambtn).getVisibility());
+		// The retaken shot has not come yet: OK neither saves the old one nor closes.
+		camera.findViewById(R.id.cambtn).performClick();
+		camera.findViewById(R.id.okbtn).performClick();
+		assertFalse(camera.isFinishing());
+		idle(0);
+		camera.findViewById(R.id.retakebtn).performClick();
 
 		camera.findViewById(R.id.camswitch).performClick();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
@@ -146,6 +153,10 @@ public class CameraTest extends BoothTest {
 	/** Shoots with the given camera and presses OK; returns the saved picture. */
 	private Bitmap shootAndSave(MyCamera camera) {
 		camera.findViewById(R.id.cambtn).performClick();
+		// OK before the picture has come does nothing.
+		camera.findViewById(R.id.okbtn).performClick();
+		assertFalse(camera.isFinishing());
+		idle(0);
 		camera.findViewById(R.id.okbtn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertTrue(camera.isFinishing());

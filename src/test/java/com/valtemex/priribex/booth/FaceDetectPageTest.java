@@ -26,6 +26,7 @@ import com.priribex.tools.StaticItems;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -152,6 +153,26 @@ public class FaceDetectPageTest extends BoothTest {
 				shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void applyWorksWithTheBrowsNearTheTop() throws Exception {
+		FaceDetectPage page = facePage();
+		FaceDetectView face = page.faceImg;
+		page.eyebrowsBtn.performClick();
+		for (int i = 0; i < 2; i++) {
+			RectF brow = new RectF(face.smallRect[i]);
+			touch(face, MotionEvent.ACTION_DOWN, brow.centerX(), brow.centerY());
+			touch(face, MotionEvent.ACTION_MOVE, brow.centerX(), 28);
+			touch(face, MotionEvent.ACTION_UP, brow.centerX(), 28);
+		}
+		assertEquals(20, face.smallRect[0].top, 0.01);
+		page.nextBtn.performClick();
+		page.nextBtn.performClick();
+		page.applyBtn.performClick();
+		// The strip would start above the picture, so the result keeps its whole height.
+		assertEquals(480, StaticItems.baldBitmap.getHeight());
+		assertTrue(page.isFinishing());
+	}
+
 	/** Answers Yes to the restart question: the screen closes and the main menu opens. */
 	static void restartConfirmed(Activity screen) {
 		assertEquals("Do you want to Restart ?",
@@ -180,7 +201,9 @@ public class FaceDetectPageTest extends BoothTest {
 
 	@Test
 	public void saveWritesThePairAndTheBaldPictureOnce() throws Exception {
-		FinalPage result = applied();
+		ActivityController<FinalPage> screen = Robolectric.buildActivity(FinalPage.class,
+				shadowOf(appliedPage()).getNextStartedActivity()).setup();
+		FinalPage result = screen.get();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		result.saveBtn.performClick();
 		assertEquals("No enough space to save file", ShadowToast.getTextOfLatestToast());
@@ -205,6 +228,10 @@ public class FaceDetectPageTest extends BoothTest {
 
 		result.saveBtn.performClick();
 		assertEquals("File already Saved", ShadowToast.getTextOfLatestToast());
+		// The saved picture still draws, and the screen can be rebuilt, as on rotation.
+		drawn(result.img2);
+		screen.recreate();
+		drawn(screen.get().img2);
 	}
 
 	@Test
