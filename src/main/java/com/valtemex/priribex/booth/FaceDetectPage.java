@@ -58,16 +58,16 @@ public class FaceDetectPage extends Activity {
 		setContentView(R.layout.face_detect_page);
 		getBitmap();
 		
-		faceImg = (FaceDetectView) findViewById(R.id.detectface);
-		menuLayout = (LinearLayout) findViewById(R.id.adjustmenu);
+		faceImg = findViewById(R.id.detectface);
+		menuLayout = findViewById(R.id.adjustmenu);
 		faceImg.mode=1;
 		
-		earText = (ImageView) findViewById(R.id.earhint);
-		eyebrowText = (ImageView) findViewById(R.id.eyebrowhint);
-		eyeText = (ImageView) findViewById(R.id.eyehint);
-		applyText = (ImageView) findViewById(R.id.applyhint);
+		earText = findViewById(R.id.earhint);
+		eyebrowText = findViewById(R.id.eyebrowhint);
+		eyeText = findViewById(R.id.eyehint);
+		applyText = findViewById(R.id.applyhint);
 
-		nextBtn = (Button) findViewById(R.id.nextbtn);
+		nextBtn = findViewById(R.id.nextbtn);
 		nextBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -93,7 +93,7 @@ public class FaceDetectPage extends Activity {
 			}
 		});
 
-		applyBtn = (Button) findViewById(R.id.applybtn);
+		applyBtn = findViewById(R.id.applybtn);
 		applyBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -113,7 +113,7 @@ public class FaceDetectPage extends Activity {
 			}
 		});
 
-		earsBtn = (Button) findViewById(R.id.earbtn);
+		earsBtn = findViewById(R.id.earbtn);
 		earsBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class FaceDetectPage extends Activity {
 				setMenu();
 			}
 		});
-		eyebrowsBtn = (Button) findViewById(R.id.eyebrowbtn);
+		eyebrowsBtn = findViewById(R.id.eyebrowbtn);
 		eyebrowsBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -137,7 +137,7 @@ public class FaceDetectPage extends Activity {
 				setMenu();
 			}
 		});
-		eyesBtn = (Button) findViewById(R.id.eyebtn);
+		eyesBtn = findViewById(R.id.eyebtn);
 		eyesBtn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

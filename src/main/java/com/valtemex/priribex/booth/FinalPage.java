@@ -102,9 +102,9 @@ public class FinalPage extends Activity {
 				StaticItems.baldBitmap, StaticItems.screenWidth,
 				(int) (StaticItems.screenHeight * 0.9F), ScalingUtilities.ScalingLogic.CROP);
 
-		img2 = (ImageView) findViewById(R.id.image1);
+		img2 = findViewById(R.id.image1);
 		img2.setImageBitmap(StaticItems.baldBitmap);
-		retryBtn = (Button) findViewById(R.id.retrybtn);
+		retryBtn = findViewById(R.id.retrybtn);
 		retryBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -113,7 +113,7 @@ public class FinalPage extends Activity {
 
 			}
 		});
-		saveBtn = (Button) findViewById(R.id.savebtn);
+		saveBtn = findViewById(R.id.savebtn);
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -127,7 +127,7 @@ public class FinalPage extends Activity {
 			}
 		});
 
-		shareBtn = (Button) findViewById(R.id.shareimgbtn);
+		shareBtn = findViewById(R.id.shareimgbtn);
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

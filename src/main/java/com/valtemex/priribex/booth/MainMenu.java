@@ -116,18 +116,18 @@ public class MainMenu extends Activity {
 		if (isNetConnected(this)) {
 			setupAds();
 			// Add the AdView to the view hierarchy.
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_layout);
+			RelativeLayout layout = findViewById(R.id.ad_layout);
 			RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			adParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layout.addView(adView, adParams);
 		}
 
-		optionMenu = (LinearLayout) findViewById(R.id.optionmenu);
+		optionMenu = findViewById(R.id.optionmenu);
 		slideUp = AnimationUtils.loadAnimation(this, R.anim.slide_up);
 		slideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
 
-		startBtn = (Button) findViewById(R.id.startbtn);
+		startBtn = findViewById(R.id.startbtn);
 		startBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -145,7 +145,7 @@ public class MainMenu extends Activity {
 			}
 		});
 
-		rateBtn = (Button) findViewById(R.id.ratebtn);
+		rateBtn = findViewById(R.id.ratebtn);
 		rateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -156,7 +156,7 @@ public class MainMenu extends Activity {
 			}
 		});
 		
-		shareBtn = (Button) findViewById(R.id.sharelinkbtn);
+		shareBtn = findViewById(R.id.sharelinkbtn);
 		shareBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -167,10 +167,10 @@ public class MainMenu extends Activity {
 			}
 		});
 
-		hPager = (HorizontalPager) findViewById(R.id.scrollImage);
+		hPager = findViewById(R.id.scrollImage);
 		hPager.setActivity(this);
 
-		RelativeLayout lay = (RelativeLayout) findViewById(R.id.lay);
+		RelativeLayout lay = findViewById(R.id.lay);
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) lay
 				.getLayoutParams();
 		param.topMargin = (int) (StaticItems.screenHeight * .38);
@@ -242,7 +242,7 @@ public class MainMenu extends Activity {
 
 	protected void setOptionBtn() {
 		Log.e("imgindx", "" + imageIndex);
-		((Button) findViewById(R.id.deletebtn))
+		findViewById(R.id.deletebtn)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -251,7 +251,7 @@ public class MainMenu extends Activity {
 					}
 				});
 
-		((Button) findViewById(R.id.sharebtn))
+		findViewById(R.id.sharebtn)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override

@@ -37,12 +37,12 @@ public class MyCamera extends Activity {
 
 		mCamView = new CameraSurfaceView(this);
 
-		RelativeLayout preview = (RelativeLayout) findViewById(R.id.camera_area);
+		RelativeLayout preview = findViewById(R.id.camera_area);
 		preview.addView(mCamView, 0);
 
 		// The preview takes 80% of the screen height, leaving room for the buttons below.
 		mCamView.getLayoutParams().height = (int) (StaticItems.screenHeight * 0.8F);
-		camBtn = (Button) findViewById(R.id.cambtn);
+		camBtn = findViewById(R.id.cambtn);
 		camBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class MyCamera extends Activity {
 
 		});
 
-		camSwitchBtn = (Button) findViewById(R.id.camswitch);
+		camSwitchBtn = findViewById(R.id.camswitch);
 		camSwitchBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,7 +79,7 @@ public class MyCamera extends Activity {
 			}
 
 		});
-		retakeBtn = (Button) findViewById(R.id.retakebtn);
+		retakeBtn = findViewById(R.id.retakebtn);
 		retakeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -93,7 +93,7 @@ public class MyCamera extends Activity {
 
 			}
 		});
-		okBtn = (Button) findViewById(R.id.okbtn);
+		okBtn = findViewById(R.id.okbtn);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -126,7 +126,7 @@ public class MainMenuTest extends BoothTest {
 	@Test
 	public void backAsksBeforeExitAndTheAdsAreSetUp() {
 		MainMenu menu = mainMenu();
-		RelativeLayout adLayout = (RelativeLayout) menu.findViewById(R.id.ad_layout);
+		RelativeLayout adLayout = menu.findViewById(R.id.ad_layout);
 		assertTrue(adLayout.getChildAt(0) instanceof AdView);
 		menu.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
