@@ -49,7 +49,7 @@ public class FaceDetectPage extends Activity {
 	 * These values match faceImg.mode and the order that nextBtn steps through.
 	 */
 	final byte EAR = 3, EYEBROW = 2, EYE = 1, APPLY = 4;
-	byte mode = 1;
+	byte mode = EYE;
 	int[] baldImage = {R.drawable.bald_1,R.drawable.bald_2,R.drawable.bald_3,R.drawable.bald_4,R.drawable.bald};
 	
 	@Override
@@ -60,7 +60,7 @@ public class FaceDetectPage extends Activity {
 		
 		faceImg = findViewById(R.id.detectface);
 		menuLayout = findViewById(R.id.adjustmenu);
-		faceImg.mode=1;
+		faceImg.mode=EYE;
 		
 		earText = findViewById(R.id.earhint);
 		eyebrowText = findViewById(R.id.eyebrowhint);
@@ -78,8 +78,8 @@ public class FaceDetectPage extends Activity {
 				v.startAnimation(scale);
 				// mode only reaches 5 after APPLY (4) is incremented, so the press after that
 				// wraps back to EYE. setMenu has no case for 5, so the menu stays as it was.
-				if (mode > 4) {
-					mode = 1;
+				if (mode > APPLY) {
+					mode = EYE;
 					faceImg.mode = mode;
 					faceImg.createRects();
 					faceImg.invalidate();
@@ -118,7 +118,7 @@ public class FaceDetectPage extends Activity {
 
 			public void onClick(View v) {
 
-				mode = 3;
+				mode = EAR;
 				faceImg.mode = mode;
 				faceImg.createRects();
 				faceImg.invalidate();
@@ -130,7 +130,7 @@ public class FaceDetectPage extends Activity {
 
 			public void onClick(View v) {
 
-				mode = 2;
+				mode = EYEBROW;
 				faceImg.mode = mode;
 				faceImg.createRects();
 				faceImg.invalidate();
@@ -142,7 +142,7 @@ public class FaceDetectPage extends Activity {
 
 			public void onClick(View v) {
 
-				mode = 1;
+				mode = EYE;
 				faceImg.mode = mode;
 				faceImg.createRects();
 				faceImg.invalidate();
@@ -169,17 +169,17 @@ public class FaceDetectPage extends Activity {
 	 * switching. faceImg is left in mode 3.
 	 */
 	protected void getMarkRect() {
-		faceImg.mode = 1;
+		faceImg.mode = EYE;
 		faceImg.createRects();
 		leftEye = faceImg.smallRect[0];
 		rightEye = faceImg.smallRect[1];
 
-		faceImg.mode = 2;
+		faceImg.mode = EYEBROW;
 		faceImg.createRects();
 		leftBrow = faceImg.smallRect[0];
 		rightBrow = faceImg.smallRect[1];
 
-		faceImg.mode = 3;
+		faceImg.mode = EAR;
 		faceImg.createRects();
 		leftEar = faceImg.smallRect[0];
 		rightEar = faceImg.smallRect[1];
