@@ -24,14 +24,14 @@ final class HelpMenuPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STARTCAMERA)) {
             target.showRationaleForCamera(new HelpMenuPermissionsDispatcher.StartCameraPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_STARTCAMERA, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_STARTCAMERA, REQUEST_STARTCAMERA);
         }
 
     }
 
     static void onRequestPermissionsResult(HelpMenu target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case REQUEST_STARTCAMERA:
                 // With a target below 23 and the permission still missing, the result is ignored
                 // and the camera is not started.
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_STARTCAMERA)) {
@@ -56,9 +56,9 @@ final class HelpMenuPermissionsDispatcher {
         }
 
         public void proceed() {
-            HelpMenu target = (HelpMenu)this.weakTarget.get();
+            HelpMenu target = this.weakTarget.get();
             if(target != null) {
-                ActivityCompat.requestPermissions(target, HelpMenuPermissionsDispatcher.PERMISSION_STARTCAMERA, 0);
+                ActivityCompat.requestPermissions(target, HelpMenuPermissionsDispatcher.PERMISSION_STARTCAMERA, REQUEST_STARTCAMERA);
             }
 
         }
