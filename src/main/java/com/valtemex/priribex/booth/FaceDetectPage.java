@@ -225,9 +225,7 @@ public class FaceDetectPage extends Activity {
 	 * Fills a w by h bitmap by tiling skinBitmap, repeating it in both directions.
 	 */
 	private Bitmap makeSkin(Bitmap skinBitmap, int w, int h) {
-		int req_w = w;
-		int req_h = h;
-		Bitmap result = Bitmap.createBitmap(req_w, req_h, Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(result);
 		Paint paint = new Paint();

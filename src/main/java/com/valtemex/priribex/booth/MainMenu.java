@@ -337,11 +337,10 @@ public class MainMenu extends Activity {
 
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap imgBit = ScalingUtilities.decodeResource(
+			return ScalingUtilities.decodeResource(
 					imageList.get(index),
 					(int) (StaticItems.screenWidth * .95F),
 					(int) (StaticItems.screenHeight * .35F), ScalingUtilities.ScalingLogic.FIT);
-			return imgBit;
 		}
 
 		@Override
@@ -349,7 +348,7 @@ public class MainMenu extends Activity {
 			super.onPostExecute(result);
 			ImageView image = new ImageView(getBaseContext());
 			image.setAdjustViewBounds(true);
-			android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			image.setLayoutParams(params);
 			image.setImageBitmap(result);
