@@ -299,7 +299,7 @@ public class FaceDetectView extends ImageView {
 		return true;
 	}
 
-	private void createBigRect(float f) {
+	private void createBigRect(float y) {
 		// The loupe is three feature widths wide. It spans from one height above the feature's top
 		// up to four heights above it, so it sits above the finger.
 		float l = smallRect[touchRect].left - smallRect[touchRect].width();
@@ -335,7 +335,7 @@ public class FaceDetectView extends ImageView {
 	 * Maps overlay index 0/1 onto the rectPoints slot for the mode: +0 for eyes, +4 for eyebrows,
 	 * +2 for ears.
 	 */
-	private void setRectPoints(float f, float f2) {
+	private void setRectPoints(float x, float y) {
 		if (mode == 1)
 			rectPoints[touchRect].set(smallRect[touchRect].left,
 					smallRect[touchRect].top);

@@ -268,9 +268,9 @@ public class FaceDetectPage extends Activity {
 		// Sample band above the brows, with a height of eyebrow distance divided by 2.5. For
 		// example, 100 px gives a 40 px band, which is used as the skin colour source. Near the
 		// image top the band starts at the top.
-		RectF rect1 = new RectF(leftEar.left, Math.max(0, leftBrow.top
+		RectF sampleRect = new RectF(leftEar.left, Math.max(0, leftBrow.top
 				- (eyebrowDistance / 2.5f)), rightEar.right, leftBrow.top);
-		baldBitmap = getColorBald(baldBitmap, imgBitmap, rect1);
+		baldBitmap = getColorBald(baldBitmap, imgBitmap, sampleRect);
 
 		Bitmap canBitmap = Bitmap.createBitmap(imgBitmap.getWidth(),
 				imgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -286,41 +286,41 @@ public class FaceDetectPage extends Activity {
 	 * ears, measured up from the brow top. Tiled skin is then painted onto the opaque pixels only.
 	 */
 	private Bitmap getColorBald(Bitmap baldBitmap, Bitmap imgBitmap, RectF rect) {
-		float earDistance3 = getDistance(new PointF(leftEar.right,
+		float earDistance = getDistance(new PointF(leftEar.right,
 				leftEar.top), new PointF(rightEar.left, rightEar.top));
-		RectF baldRect = new RectF(leftEar.left, leftBrow.top - earDistance3,
+		RectF baldRect = new RectF(leftEar.left, leftBrow.top - earDistance,
 				rightEar.right, leftBrow.top);
 
-		Bitmap bitmap = Bitmap.createScaledBitmap(baldBitmap,
+		Bitmap scaledBald = Bitmap.createScaledBitmap(baldBitmap,
 				(int) baldRect.width(), (int) baldRect.height(), false);
 		// rect must lie inside imgBitmap, or createBitmap throws.
-		Bitmap bitmap1 = Bitmap.createBitmap(imgBitmap, (int) rect.left,
+		Bitmap skinSample = Bitmap.createBitmap(imgBitmap, (int) rect.left,
 				(int) rect.top, (int) rect.width(), (int) rect.height());
 
 		float height = (getDistance(new PointF(leftBrow.centerX(), leftBrow
 				.centerY()), new PointF(rightBrow.centerX(), rightBrow
 				.centerY())))/1.2f;
 
-		Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap1, bitmap.getWidth(),
+		Bitmap skin = Bitmap.createScaledBitmap(skinSample, scaledBald.getWidth(),
 				(int) height, false);
-		bitmap2 = makeSkin(bitmap2, bitmap.getWidth(), bitmap.getHeight());
+		skin = makeSkin(skin, scaledBald.getWidth(), scaledBald.getHeight());
 
-		Bitmap drawBit = Bitmap.createBitmap(bitmap.getWidth(),
-				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap drawBit = Bitmap.createBitmap(scaledBald.getWidth(),
+				scaledBald.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas can = new Canvas(drawBit);
 		Paint p = new Paint();
 		p.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 		p.setDither(true);
 		p.setFilterBitmap(true);
 		p.setAntiAlias(true);
-		can.drawBitmap(bitmap, 0, 0, p);
+		can.drawBitmap(scaledBald, 0, 0, p);
 
 		p.setMaskFilter(new BlurMaskFilter(50, BlurMaskFilter.Blur.NORMAL));
 		// SRC_ATOP keeps the alpha of the bald shape, so skin appears only where the shape is
 		// drawn. The five passes build up the blurred colour.
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
 		for (int i = 1; i <= 5; i++)
-			can.drawBitmap(bitmap2, 0, 0, p);
+			can.drawBitmap(skin, 0, 0, p);
 
 		return drawBit;
 	}
