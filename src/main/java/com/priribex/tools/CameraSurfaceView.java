@@ -153,19 +153,19 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	 * Toggle: 0 turns the torch on and returns 1, and 1 turns it off and returns 0. Any other
 	 * value leaves the mode unchanged and returns the value as given.
 	 */
-	public int flash(int flash1) {
+	public int flash(int flashState) {
 		Camera.Parameters parameters = camera.getParameters();
-		if (flash1 == 0) {
+		if (flashState == 0) {
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-			flash1 = 1;
+			flashState = 1;
 			fl = 1;
-		} else if (flash1 == 1) {
+		} else if (flashState == 1) {
 			parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-			flash1 = 0;
+			flashState = 0;
 			fl = 0;
 		}
 		camera.setParameters(parameters);
-		return flash1;
+		return flashState;
 	}
 
 }
